@@ -1,0 +1,16 @@
+package app.modifier
+
+import androidx.compose.ui.CombinedModifier
+import androidx.compose.ui.modifier.ModifierLocalConsumer
+import java.lang.reflect.Field
+
+class ModifierTag(val id: String, val index: Int?) : ModifierLocalConsumer {
+    companion object {
+        /**
+         * Reads the private "outer" field of CombinedModifier through reflection. The lookup runs
+         * once, when the companion object is initialized, and throws if the field does not exist.
+         */
+        @Deprecated("")
+        val outerField: Field = CombinedModifier::class.java.getDeclaredField("outer")
+    }
+}

@@ -1,0 +1,83 @@
+package app.snapshot
+
+import app.util.identityString
+import core.capture.screen.view.model.ViewNodeInfo
+import core.capture.screen.view.model.ViewNodeInfo.SemanticsSpan
+import core.capture.screen.view.model.ViewNodeInfo.ViewNodeType.*
+import ui.snapshot.ViewSnapshot
+import ui.snapshot.ViewSnapshot.Node.Layer
+import ui.snapshot.ViewSnapshot.Node.Layer.LayerType
+import ui.snapshot.ViewSnapshot.Node.NodeType
+
+/**
+ * The functions in this file convert between external and internal types.
+ */
+
+fun Layer.toSpan() = SemanticsSpan(
+    type = type?.let {
+        // A layer without a type maps to GENERAL through the elvis fallback below.
+        when (it) {
+            LayerType.TEXT -> SemanticsSpan.SpanNodeType.TEXT
+        }
+    } ?: SemanticsSpan.SpanNodeType.GENERAL,
+    colors = this.colors,
+    weight = this.weight,
+    bounds = this.bounds,
+    null,
+    null,
+    isBold = this.isBold,
+)
+
+/**
+ * Root nodes start with an empty prefix, so their tag is "/" followed by the id.
+ */
+fun ViewSnapshot.Node.toNode(): ViewNodeInfo = this.toNodeWithPrefix("")
+
+/**
+ * Builds the tree recursively; each child tag is its parent's identity string plus its own id.
+ */
+private fun ViewSnapshot.Node.toNodeWithPrefix(parentIdPrefix: String): ViewNodeInfo =
+    ViewNodeInfo(
+        id = this.id,
+        name = this.name,
+        bounds = this.bounds,
+        type = this.type?.let {
+            // Exhaustive mapping, so adding a NodeType fails compilation until handled here.
+            when (it) {
+                NodeType.TEXT -> TEXT
+                NodeType.IMAGE -> IMAGE
+                NodeType.AREA -> AREA
+                NodeType.DIMMING -> DIMMING
+                NodeType.VISUAL_EFFECT -> VISUAL_EFFECT
+                NodeType.WEB_VIEW -> WEB_VIEW
+                NodeType.MAP -> MAP
+                NodeType.TAP_BAR -> TAP_BAR
+                NodeType.POPOVER -> POPOVER
+                NodeType.DATE_PICKER -> DATE_PICKER
+                NodeType.TIME_PICKER -> TIME_PICKER
+                NodeType.PROGRESS -> PROGRESS
+                NodeType.SPINNING_WHEEL -> SPINNING_WHEEL
+                NodeType.VIDEO -> VIDEO
+                NodeType.SURFACE -> SURFACE
+                NodeType.BUTTON -> BUTTON
+                NodeType.SPINNER -> SPINNER
+                NodeType.AD -> AD
+                NodeType.CHIP -> CHIP
+            }
+        },
+        typeName = this.typeName,
+        visible = this.visible ?: false,
+        origin = this.origin,
+        opacity = this.opacity ?: 1f,
+        primarySpans = this.primaryLayers?.map { it.toSpan() },
+        secondarySpans = this.secondaryLayers?.map { it.toSpan() },
+        subNodes = this.children?.map {
+            // Children receive this node's identity string, not the prefix passed in, so tags
+            // reflect only the direct parent.
+            it.toNodeWithPrefix(parentIdPrefix = this.identityString())
+        } as? MutableList<ViewNodeInfo>,
+        viewTag = "$parentIdPrefix/${this.id}",
+        isTrustedTag = true,
+        enabled = this.enabled ?: false,
+        null,
+    )

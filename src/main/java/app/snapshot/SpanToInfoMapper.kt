@@ -1,0 +1,13 @@
+package app.snapshot
+
+import app.ui.NodeBoundsUtils
+import core.capture.screen.view.model.ViewNodeInfo.SemanticsSpan
+
+internal object SpanToInfoMapper: (SemanticsSpan) -> Any? {
+    /**
+     * Same conversion as SpanToDataMapper, kept as a separate mapper object.
+     */
+    override fun invoke(value: SemanticsSpan): Any {
+        return NodeBoundsUtils.convertSpan(value)
+    }
+}

@@ -1,0 +1,13 @@
+package app.util
+
+import android.graphics.Bitmap
+
+fun Bitmap.copySafely(
+    config: Bitmap.Config = this.config,
+    isMutable: Boolean = true,
+): Bitmap? =
+    try {
+      copy(config, isMutable)
+    } catch (ex: OutOfMemoryError) {
+      null
+    }

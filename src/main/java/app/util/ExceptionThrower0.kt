@@ -1,0 +1,10 @@
+package app.util
+
+/**
+ * Rethrows the same stored instance on each call, so its stack trace stays where it was created.
+ */
+class ExceptionThrower0(private val exception: Exception) : () -> Nothing {
+  override fun invoke(): Nothing {
+    throw exception
+  }
+}

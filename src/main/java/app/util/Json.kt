@@ -1,0 +1,33 @@
+package app.util
+
+import java.io.ByteArrayOutputStream
+import java.util.zip.Deflater
+import java.util.zip.DeflaterOutputStream
+import org.json.JSONObject
+
+fun JSONObject.compress(): ByteArray {
+    val s = toString()
+    val stream = ByteArrayOutputStream(s.length)
+    // Output is zlib-wrapped deflate, so it needs an Inflater to read it back, not raw deflate.
+    val z = DeflaterOutputStream(stream, Deflater(Deflater.BEST_COMPRESSION))
+    // Closing the deflater flushes the final block; the bytes are read only after use ends.
+    z.use { it.write(s.toByteArray()) }
+    val bytes = stream.toByteArray()
+    stream.close()
+    return bytes
+}
+
+/**
+ * Still throws when the key holds a null JSON value.
+ */
+fun JSONObject.getStringOrNull(key: String) = if(has(key)) getString(key) else null
+fun JSONObject.getFloat(name: String) = getDouble(name).toFloat()
+fun JSONObject.getBooleanOrNull(name: String) = if(has(name)) optBoolean(name) else null
+/**
+ * A missing or non-numeric key gives NaN from optDouble, which maps to null.
+ */
+fun JSONObject.getFloatOrNull(name: String) = optDouble(name).let { if(it.isNaN()) null else it.toFloat()}
+/**
+ * Goes through float, so longs above 2^24 lose precision.
+ */
+fun JSONObject.getLongOrNull(name: String) = getFloatOrNull(name)?.toLong()

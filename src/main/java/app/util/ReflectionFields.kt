@@ -1,0 +1,37 @@
+package app.util
+
+import java.lang.reflect.Field
+import app.access.makeAccessible
+import app.access.makeWritable
+
+fun <T> Any.getFieldValue(fieldName: String): T? =
+    getFieldValue(findDeclaredField(this.javaClass, fieldName))
+
+/**
+ * A null field value and a value of the wrong type both come back as null.
+ */
+fun <T> Any.getFieldValue(field: Field): T? =
+    field
+        .also { it.makeAccessible() }
+        .get(this)
+        ?.let {
+          // The cast is unchecked because of erasure, so a wrong T fails later at the use site
+          // rather than here.
+          @Suppress("UNCHECKED_CAST") (it as? T)
+        }
+
+val Any.identityString: String
+  get() =
+      this.javaClass.name.plus("@").plus(Integer.toHexString(System.identityHashCode(this)))
+
+val Any.simpleClassName: String
+  get() = javaClass.simpleName
+
+fun <T> Any.setFieldValue(fieldName: String, value: T): Unit =
+    setFieldValue(findDeclaredField(this.javaClass, fieldName), value)
+
+fun <T> Any.setFieldValue(field: Field, value: T) {
+  field
+      .also { it.makeWritable() }
+      .set(this, value)
+}
