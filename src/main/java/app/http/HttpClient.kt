@@ -55,8 +55,8 @@ class HttpClient {
             val data = if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 ByteArray(0)
             } else {
-                // Status codes from 0 to 400 are read from the input stream, all others from the error stream.
-                (if (statusCode in 0..400) connection.inputStream else connection.errorStream)
+                // Status codes below 400 are read from the input stream, error codes from the error stream.
+                (if (statusCode in 0..399) connection.inputStream else connection.errorStream)
                     .buffered()
                     .readBytes()
             }

@@ -1,6 +1,6 @@
 package app.lookup
 
-import app.semantics.SemanticsModel.Tree.Nodes.Semantics.SemanticsNode
+import sdk.core.capture.wireframe.model.SemanticsNode
 
 interface ClassResolver {
 

@@ -14,7 +14,7 @@ import app.storage.StringValue
 import app.storage.deserializeAndFillMap
 import app.storage.serialize
 import org.json.JSONException
-import app.threading.NamedThreadFactory
+import app.concurrent.NamedThreadFactory
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -107,7 +107,7 @@ class PreferenceStore(private val permanentCache: PermanentCache) : PreferenceEd
                         // away, replacing the unreadable data with whatever the map held after the
                         // failed parse.
                         flush()
-                        Logger.logWarn(32768L, "Preferences") {
+                        Logger.warn(32768L, "Preferences") {
                             "deserializeAndFillMap(): Failed to deserialize a String due to " +
                                     "${exception.message}!"
                         }

@@ -3,7 +3,7 @@ package app.snapshot
 import android.view.View
 import app.util.forNameOrNull
 import traversal.ViewTraversal.TraversalAction
-import traversal.ViewTraversalFilter
+import app.traversal.ViewTraversalFilter
 
 /**
  * A filter for views of the class "androidx.compose.ui.viewinterop.AndroidViewHolder".
@@ -19,11 +19,11 @@ open class AndroidViewHolderFilter : ViewTraversalFilter() {
     /**
      * Any view matching the target class is descended into.
      */
-    override fun actionFor(view: View): TraversalAction {
+    override fun traversalAction(view: View): TraversalAction {
         return TraversalAction.TRAVERSE
     }
 
-    override fun targetClass(): Class<*>? {
+    override fun viewClass(): Class<*>? {
         return androidViewHolderClass
     }
 }

@@ -2,18 +2,18 @@ package app.snapshot
 
 import android.view.View
 import android.widget.Button
-import app.model.ViewTree.Snapshot.Frame.ViewNode.Element.ViewNodeType
+import sdk.core.capture.wireframe.model.SemanticsNode.ViewNodeType
 
 open class ButtonHandler : TextViewTypeBase() {
 
     private val targetClass: Class<*>? = Button::class.java
 
-    override fun viewClass(): Class<*>? = targetClass
+    override fun getViewClass(): Class<*>? = targetClass
 
     /**
      * Final so subclasses keep the BUTTON type while still reusing the text handling.
      */
-    final override fun nodeType(view: View): ViewNodeType {
+    final override fun getNodeType(view: View): ViewNodeType {
         return ViewNodeType.BUTTON
     }
 

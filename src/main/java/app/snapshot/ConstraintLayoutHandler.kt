@@ -1,7 +1,7 @@
 package app.snapshot
 
 import android.view.View
-import app.traversal.ViewTraversal
+import traversal.ViewTraversal
 import app.traversal.ViewTraversalFilter
 import app.util.forNameOrNull
 

@@ -3,7 +3,7 @@ package app.snapshot
 import android.view.View
 import app.util.forNameOrNull
 import traversal.ViewTraversal.TraversalAction
-import traversal.ViewTraversalFilter
+import app.traversal.ViewTraversalFilter
 
 class CoordinatorLayoutFilter : ViewTraversalFilter() {
     /**
@@ -15,11 +15,11 @@ class CoordinatorLayoutFilter : ViewTraversalFilter() {
     /**
      * Any matching view is descended into.
      */
-    override fun actionFor(view: View): TraversalAction {
+    override fun traversalAction(view: View): TraversalAction {
         return TraversalAction.TRAVERSE
     }
 
-    override fun targetClass(): Class<*>? {
+    override fun viewClass(): Class<*>? {
         return coordinatorLayoutClass
     }
 }

@@ -24,8 +24,8 @@ object DrawableBounds {
      * Resolved by name so the type checks below are null when a class is missing and simply never
      * match.
      */
-    private val animatedVectorClass = forNameOrNull("android.graphics.drawable.AnimatedVectorDrawable")
-    private val vectorDrawableClass = forNameOrNull("android.graphics.drawable.VectorDrawable")
+    private val animatedVectorClass = "android.graphics.drawable.AnimatedVectorDrawable".forNameOrNull()
+    private val vectorDrawableClass = "android.graphics.drawable.VectorDrawable".forNameOrNull()
 
     fun computeBounds(drawable: Drawable): Rect {
         val result = Rect()
@@ -55,8 +55,8 @@ object DrawableBounds {
             drawable.draw(recorder)
             recorder.restoreToCount(count)
             recorder.nodes().forEach { span ->
-                if (span.boundsResult().isValid) {
-                    result.union(span.bounds())
+                if (span.colors.isValid) {
+                    result.union(span.bounds)
                 }
             }
             // Clearing here stops these nodes from merging into the next drawable's bounds.

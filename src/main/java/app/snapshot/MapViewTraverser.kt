@@ -11,7 +11,7 @@ class MapViewTraverser : ViewTraversal() {
     /**
      * Null when the maps library is absent, so this traverser then has no class to match.
      */
-    private val mapViewClass = forNameOrNull("com.google.android.gms.maps.MapView")
+    private val mapViewClass = "com.google.android.gms.maps.MapView".forNameOrNull()
 
     /**
      * Children are still traversed even though every match is typed as a map.

@@ -2,7 +2,7 @@ package app.snapshot
 
 import android.graphics.Point
 import android.view.View
-import app.traversal.ViewTraversal
+import traversal.ViewTraversal
 import app.traversal.ViewTraversalFilter
 import app.util.forNameOrNull
 

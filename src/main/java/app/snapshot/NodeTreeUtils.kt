@@ -9,7 +9,7 @@ object NodeTreeUtils {
      * removed nodes are not searched.
      */
     fun removeNodesMatching(node: SemanticsNode, predicate: NodePredicate) {
-        val children = node.children()
+        val children = node.children
         var i = 0
         while (children != null && i < children.size) {
             val child = children[i]
@@ -28,11 +28,11 @@ object NodeTreeUtils {
         replacement: SemanticsNode
     ): Boolean {
         // Returns false for a leaf with no children list.
-        val children = node.children() ?: return false
+        val children = node.children ?: return false
         for (i in children.indices) {
             val child = children[i]
             // Stops at the first match in depth-first order, so only one node is ever replaced.
-            if (child.id() == targetId) {
+            if (child.identity == targetId) {
                 children[i] = replacement
                 return true
             }

@@ -11,11 +11,11 @@ class OverlayNodeAction(
         // aligned.
         ViewTracker.Companion.offsetRect(
             overlay,
-            span.bounds(),
+            span.bounds,
             ViewTracker.Companion.scrollOffset(overlay),
         )
         // Clip bounds are optional and only shifted when present.
-        span.clipBounds()?.run {
+        span.clipBounds?.run {
             ViewTracker.Companion.offsetRect(
                 overlay,
                 this,

@@ -9,8 +9,8 @@ import androidx.core.graphics.createBitmap
 import androidx.core.graphics.get
 import androidx.core.graphics.set
 import app.util.forNameOrNull
-import app.util.formatColor
-import core.capture.screen.view.model.ViewNodeInfo.SemanticsSpan.ViewNodeInfoBuilder.ShadowTheme
+import app.util.toHexColorString
+import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan.ViewNodeInfoBuilder.ShadowTheme
 import display.dp
 
 /**
@@ -132,7 +132,7 @@ fun Paint.describe(): String {
 
     return buildString {
         append("Paint(")
-        append("color: ").append(formatColor(color))
+        append("color: ").append(color.toHexColorString())
         append(", blendMode: ").append(bm)
         append(", colorFilter: ").append(cf)
         append(", maskFilter: ").append(mf)

@@ -28,7 +28,7 @@ open class ProgressBarTraverser : ViewTraversal() {
             val span = DrawableBounds.createDefaultNode(drawable) ?: return
             // Drawable bounds come back relative to the content area, so padding is added to place
             // them in view coordinates.
-            span.bounds().offset(view.paddingLeft, view.paddingTop)
+            span.bounds.offset(view.paddingLeft, view.paddingTop)
             result.add(span)
         } else {
             val drawable = view.progressDrawable ?: return
@@ -46,7 +46,7 @@ open class ProgressBarTraverser : ViewTraversal() {
             // with no transform.
             canvasRecorder.restoreToCount(count)
             canvasRecorder.nodes().forEach { span ->
-                span.bounds().offset(view.paddingLeft, view.paddingTop)
+                span.bounds.offset(view.paddingLeft, view.paddingTop)
                 result.add(span)
             }
             // Nodes are cleared after copying so the shared recorder holds nothing for the next

@@ -4,13 +4,12 @@ import android.graphics.RectF
 
 object RectUtils {
     /**
-     * Returns true when rect encloses container, despite the parameter names; equal edges count as
-     * contained.
+     * Returns true when container encloses rect; equal edges count as contained.
      */
     fun containsRect(container: RectF, rect: RectF): Boolean {
-        return container.left >= rect.left &&
-                container.top >= rect.top &&
-                container.right <= rect.right &&
-                container.bottom <= rect.bottom
+        return rect.left >= container.left &&
+                rect.top >= container.top &&
+                rect.right <= container.right &&
+                rect.bottom <= container.bottom
     }
 }

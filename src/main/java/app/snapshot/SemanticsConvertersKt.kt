@@ -1,9 +1,9 @@
 package app.snapshot
 
 import app.util.identityString
-import core.capture.screen.view.model.ViewNodeInfo
-import core.capture.screen.view.model.ViewNodeInfo.SemanticsSpan
-import core.capture.screen.view.model.ViewNodeInfo.ViewNodeType.*
+import sdk.core.capture.wireframe.model.SemanticsNode as ViewNodeInfo
+import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan
+import sdk.core.capture.wireframe.model.SemanticsNode.ViewNodeType.*
 import ui.snapshot.ViewSnapshot
 import ui.snapshot.ViewSnapshot.Node.Layer
 import ui.snapshot.ViewSnapshot.Node.Layer.LayerType
@@ -17,15 +17,15 @@ fun Layer.toSpan() = SemanticsSpan(
     type = type?.let {
         // A layer without a type maps to GENERAL through the elvis fallback below.
         when (it) {
-            LayerType.TEXT -> SemanticsSpan.SpanNodeType.TEXT
+            LayerType.TEXT -> SemanticsSpan.SpanType.TEXT
         }
-    } ?: SemanticsSpan.SpanNodeType.GENERAL,
+    } ?: SemanticsSpan.SpanType.GENERAL,
     colors = this.colors,
     weight = this.weight,
-    bounds = this.bounds,
+    bounds = this.rect,
     null,
     null,
-    isBold = this.isBold,
+    isBold = this.bold,
 )
 
 /**
@@ -38,9 +38,9 @@ fun ViewSnapshot.Node.toNode(): ViewNodeInfo = this.toNodeWithPrefix("")
  */
 private fun ViewSnapshot.Node.toNodeWithPrefix(parentIdPrefix: String): ViewNodeInfo =
     ViewNodeInfo(
-        id = this.id,
+        identity = this.id,
         name = this.name,
-        bounds = this.bounds,
+        bounds = this.rect,
         type = this.type?.let {
             // Exhaustive mapping, so adding a NodeType fails compilation until handled here.
             when (it) {
@@ -65,16 +65,16 @@ private fun ViewSnapshot.Node.toNodeWithPrefix(parentIdPrefix: String): ViewNode
                 NodeType.CHIP -> CHIP
             }
         },
-        typeName = this.typeName,
-        visible = this.visible ?: false,
+        typeName = this.typename,
+        isVisible = this.visible ?: false,
         origin = this.origin,
         opacity = this.opacity ?: 1f,
         primarySpans = this.primaryLayers?.map { it.toSpan() },
         secondarySpans = this.secondaryLayers?.map { it.toSpan() },
-        subNodes = this.children?.map {
+        children = this.children?.map {
             // Children receive this node's identity string, not the prefix passed in, so tags
             // reflect only the direct parent.
-            it.toNodeWithPrefix(parentIdPrefix = this.identityString())
+            it.toNodeWithPrefix(parentIdPrefix = this.identityString)
         } as? MutableList<ViewNodeInfo>,
         viewTag = "$parentIdPrefix/${this.id}",
         isTrustedTag = true,

@@ -1,7 +1,7 @@
 package app.snapshot
 
 import app.ui.NodeBoundsUtils
-import core.capture.screen.view.model.ViewNodeInfo.SemanticsSpan
+import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan
 
 internal object SpanToInfoMapper: (SemanticsSpan) -> Any? {
     /**

@@ -12,7 +12,7 @@ open class SwitchCompatTraverser : CompoundButtonTypeBase() {
      * Looked up by name so the lookup gives null rather than failing when appcompat is not
      * present.
      */
-    private val switchCompatClass = forNameOrNull("androidx.appcompat.widget.SwitchCompat")
+    private val switchCompatClass = "androidx.appcompat.widget.SwitchCompat".forNameOrNull()
 
     override fun getViewClass(): Class<*>? = switchCompatClass
 

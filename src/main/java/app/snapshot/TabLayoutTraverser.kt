@@ -13,7 +13,7 @@ import sdk.core.capture.wireframe.model.SemanticsNode.ViewNodeType
 
 class TabLayoutTraverser : ViewGroupTraverser() {
 
-    private val tabLayoutClass = forNameOrNull("com.google.android.material.tabs.TabLayout")
+    private val tabLayoutClass = "com.google.android.material.tabs.TabLayout".forNameOrNull()
 
     override fun getViewClass(): Class<*>? = tabLayoutClass
 
@@ -30,7 +30,7 @@ class TabLayoutTraverser : ViewGroupTraverser() {
             for (tabView in slidingTabStrip.asSequence()) {
                 if (tabView !is TabLayout.TabView) continue
                 // Read by reflection, so a renamed field gives null and that tab adds no node.
-                getFieldValue(tabView, "baseBackgroundDrawable")
+                tabView.getFieldValue<Any>("baseBackgroundDrawable")
                     ?.let { it as Drawable }
                     ?.let { DrawableBounds.createDefaultNode(it) }
                     ?.let { result.addNonNull(it) }

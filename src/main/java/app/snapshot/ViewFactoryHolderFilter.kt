@@ -14,11 +14,11 @@ internal class ViewFactoryHolderFilter : AndroidViewHolderFilter() {
     private val viewFactoryHolderClass: Class<*>? =
         "androidx.compose.ui.viewinterop.ViewFactoryHolder".forNameOrNull()
 
-    override fun actionFor(view: View): TraversalAction {
+    override fun traversalAction(view: View): TraversalAction {
         return TraversalAction.TRAVERSE
     }
 
-    override fun targetClass(): Class<*>? {
+    override fun viewClass(): Class<*>? {
         return viewFactoryHolderClass
     }
 }

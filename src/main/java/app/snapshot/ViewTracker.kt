@@ -4,13 +4,13 @@ import android.content.Context
 import android.graphics.Point
 import android.graphics.Rect
 import android.view.View
-import app.model.ViewTree
-import app.model.ViewTree.Snapshot.Frame
-import app.model.ViewTree.Snapshot.Frame.Orientation
-import app.model.ViewTree.Snapshot.Frame.Source
-import app.model.ViewTree.Snapshot.Frame.ViewNode
+import app.semantics.FrameLayer as Frame
+import app.semantics.FrameLayer.Orientation
+import app.semantics.LayerType as Source
+import app.semantics.SemanticsFrame
+import app.semantics.SemanticsRoot as ViewNode
 import app.state.TreeState
-import app.ui.NodeTreeUtils
+import app.ui.forEachNode
 import app.util.removeNonNull
 import app.util.sortByWindowType
 
@@ -20,7 +20,7 @@ import app.util.sortByWindowType
  */
 class ViewTracker(private val listener: Listener) {
     interface Listener {
-        fun onTreeChanged(snapshot: ViewTree.Snapshot, state: TreeState, isDirty: Boolean)
+        fun onTreeChanged(snapshot: SemanticsFrame, state: TreeState, isDirty: Boolean)
     }
 
     /**
@@ -79,7 +79,7 @@ class ViewTracker(private val listener: Listener) {
                     if (node !in scrollableNodes) {
                         node.bounds.offsetBy(scrollOffset)
                         node.spans?.forEach { action(it) }
-                        NodeTreeUtils.forEachNodeOf(node, ChildrenListener(this, action))
+                        node.forEachNode(ChildrenListener(this, action))
                         scrollableNodes.add(node)
                     }
                 }
@@ -99,7 +99,7 @@ class ViewTracker(private val listener: Listener) {
             source = Source.DEVICE,
             nodes = viewNodes,
         )
-        val tree = ViewTree.Snapshot(listOf(frame))
+        val tree = SemanticsFrame(listOf(frame))
         listener.onTreeChanged(tree, treeState, dirty)
     }
 
@@ -162,5 +162,11 @@ class ViewTracker(private val listener: Listener) {
      */
     private fun Rect.offsetBy(offset: Point) {
         offset(offset.x, offset.y)
+    }
+
+    companion object {
+        fun offsetRect(tracker: ViewTracker, rect: Rect, offset: Point) = with(tracker) { rect.offsetBy(offset) }
+
+        fun scrollOffset(tracker: ViewTracker): Point = tracker.scrollOffset
     }
 }

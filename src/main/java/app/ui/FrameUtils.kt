@@ -1,16 +1,16 @@
 package app.ui
 
 import android.graphics.Rect
-import app.semantics.BoundsResult
-import app.semantics.FrameFactory
+import k2.BoundsResult
+import app.semantics.SemanticsFrame.FrameFactory
 import app.semantics.FrameLayer
 import app.semantics.LayerType
 import app.semantics.SemanticsFrame
 import app.semantics.SemanticsRoot
 import app.semantics.SemanticsSnapshot
-import app.semantics.SemanticsSpan
-import app.semantics.SnapshotFactory
-import app.semantics.SpanType
+import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan
+import app.semantics.SemanticsSnapshot.SnapshotFactory
+import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan.SpanType
 import java.util.LinkedList
 
 /**
@@ -103,20 +103,20 @@ internal fun FrameFactory.singleFrameOf(rect: Rect, timestamp: Long): SemanticsF
                 timestamp = timestamp,
                 bounds = rect,
                 null,
-                type = LayerType.DEVICE,
+                source = LayerType.DEVICE,
                 nodes = listOf(
                     SemanticsRoot(
                         "",
                         bounds = rect,
-                        children = listOf(
+                        spans = listOf(
                             SemanticsSpan(
                                 type = SpanType.GENERAL,
-                                result = BoundsResult(-8616297),
-                                identity = 0,
+                                colors = BoundsResult(-8616297),
+                                weight = 0,
                                 bounds = rect,
                                 text = null,
-                                action = null,
-                                isVisible = true,
+                                builder = null,
+                                isBold = true,
                             )
                         ),
                         null,

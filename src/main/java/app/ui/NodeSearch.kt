@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.View
 import app.semantics.SemanticsFrame
-import app.semantics.SemanticsNode
+import sdk.core.capture.wireframe.model.SemanticsNode
 import app.semantics.SemanticsRoot
 import app.util.identityString
 

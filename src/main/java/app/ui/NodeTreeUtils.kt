@@ -2,7 +2,7 @@ package app.ui
 
 import android.graphics.Rect
 import app.semantics.SemanticsFrame
-import app.semantics.SemanticsNode
+import sdk.core.capture.wireframe.model.SemanticsNode
 import app.semantics.SemanticsRoot
 
 /**

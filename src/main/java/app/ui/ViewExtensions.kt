@@ -14,7 +14,7 @@ internal val View.isLaidOutFlag: Boolean
         if (privateFlagsUnavailable) return true
         // A cached true tag skips the reflective read; false is never cached, so it is re-checked.
         return getTag(ResourceIds.secondResId) as? Boolean == true ||
-            runCatching { getFieldValue<Int>(this, "mPrivateFlags") }
+            runCatching { getFieldValue<Int>("mPrivateFlags") }
                 .getOrNull()
                 .let { privateFlags ->
                     if (privateFlags == null) {

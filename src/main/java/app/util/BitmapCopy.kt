@@ -3,7 +3,7 @@ package app.util
 import android.graphics.Bitmap
 
 fun Bitmap.copySafely(
-    config: Bitmap.Config = this.config,
+    config: Bitmap.Config = this.config ?: Bitmap.Config.ARGB_8888,
     isMutable: Boolean = true,
 ): Bitmap? =
     try {

@@ -28,6 +28,6 @@ fun JSONObject.getBooleanOrNull(name: String) = if(has(name)) optBoolean(name) e
  */
 fun JSONObject.getFloatOrNull(name: String) = optDouble(name).let { if(it.isNaN()) null else it.toFloat()}
 /**
- * Goes through float, so longs above 2^24 lose precision.
+ * A missing or non-numeric key gives null; the long is read whole.
  */
-fun JSONObject.getLongOrNull(name: String) = getFloatOrNull(name)?.toLong()
+fun JSONObject.getLongOrNull(name: String) = if (optDouble(name).isNaN()) null else optLong(name)

@@ -2,10 +2,10 @@ package app.util
 
 import java.lang.reflect.Field
 import kotlin.reflect.KClass
-import app.core.makeAccessible
+import app.access.makeAccessible
 
 fun KClass<*>.getField(name: String): Field {
-    return java.findDeclaredField(name)
+    return findDeclaredField(java, name)
 }
 
 fun <T>KClass<*>.getStaticFieldValue(fieldName: String): T? {

@@ -9,7 +9,7 @@ import app.core.ItemTracker.DiffConsumer
  * A list item absent from this set is reported as removed, and a set item absent from the list as
  * added.
  */
-infix fun ItemSet<Any?>.diffAndNotify(list: ArrayList<Any?>, consumer: DiffConsumer) {
+fun ItemSet<Any?>.diffAndNotify(list: ArrayList<Any?>, consumer: DiffConsumer) {
     for (item in list) if (item !in this) consumer.removed(item)
     for (item in this) if (item !in list) consumer.added(item)
 }

@@ -15,3 +15,4 @@ interface ViewInspector {
 
     fun inspectView(view: View, onSnapshot: (ViewSnapshot) -> Unit)
 }
+typealias InspectedNode = ViewSnapshot.Node

@@ -1,0 +1,5 @@
+package app.snapshot
+
+import sdk.core.capture.wireframe.model.SemanticsNode
+
+typealias NodePredicate = (SemanticsNode) -> Boolean
