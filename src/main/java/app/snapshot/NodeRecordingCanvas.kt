@@ -1,6 +1,8 @@
 package app.snapshot
 
+import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.NinePatch
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
@@ -109,4 +111,16 @@ class NodeRecordingCanvas : Canvas() {
 
     override fun drawPath(path: Path, paint: Paint) =
         record(RectF().also { path.computeBounds(it, true) }, paint)
+
+    // A bitmap's span takes the colour that its paint (with a tint filter, say) gives it.
+    override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) =
+        record(RectF(left, top, left + bitmap.width, top + bitmap.height), paint ?: Paint())
+
+    override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: RectF, paint: Paint?) = record(dst, paint ?: Paint())
+
+    override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: Rect, paint: Paint?) = record(RectF(dst), paint ?: Paint())
+
+    override fun drawPatch(patch: NinePatch, dst: Rect, paint: Paint?) = record(RectF(dst), paint ?: Paint())
+
+    override fun drawPatch(patch: NinePatch, dst: RectF, paint: Paint?) = record(dst, paint ?: Paint())
 }
