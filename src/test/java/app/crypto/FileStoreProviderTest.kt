@@ -19,23 +19,23 @@ class FileStoreProviderTest {
 
     private fun File.contains(bytes: ByteArray) = String(readBytes(), Charsets.ISO_8859_1).contains(String(bytes, Charsets.ISO_8859_1))
 
+    private fun roundTrip(store: FileStore, name: String) = File(context.filesDir, name).also {
+        store.write(it, hello)
+        assertArrayEquals(hello, store.read(it))
+    }
+
     @Test
     fun encryptsWithAKeystoreKeyAndStoresPlainWithout() {
         Security.removeProvider("AndroidKeyStore")
         val plain = FileStoreProvider.createFileStore(context, "prefs")
         assertTrue(plain is PlainFileStore)
-        val plainFile = File(context.filesDir, "plain")
-        plain.write(plainFile, hello)
-        assertTrue(plainFile.contains(hello))
-        assertArrayEquals(hello, plain.read(plainFile))
+        assertTrue(roundTrip(plain, "plain").contains(hello))
 
         StandInKeyStoreProvider.install()
         val encrypted = FileStoreProvider.createFileStore(context, "prefs")
         assertTrue(encrypted is EncryptedFileStore)
-        val file = File(context.filesDir, "encrypted")
-        encrypted.write(file, hello)
+        val file = roundTrip(encrypted, "encrypted")
         assertFalse(file.contains(hello))
-        assertArrayEquals(hello, encrypted.read(file))
         assertArrayEquals(hello, FileStoreProvider.createFileStore(context, "prefs").read(file))
     }
 

@@ -27,6 +27,7 @@ class HttpClientTest {
     private val results = LinkedBlockingQueue<Any>()
     private val callback = object : HttpClient.Callback {
         override fun onSuccess(response: Response) {
+            assertEquals("HttpClient", Thread.currentThread().name)
             results.add(response)
         }
 

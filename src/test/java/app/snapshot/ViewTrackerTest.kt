@@ -8,6 +8,7 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.os.Looper
 import android.view.SurfaceView
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.Button
@@ -16,6 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.appcompat.widget.SwitchCompat
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
 import app.lookup.ClassResolver
 import app.semantics.FrameLayer
@@ -85,6 +87,9 @@ class ViewTrackerTest {
         val switch = SwitchCompat(activity)
         val tabs = TabLayout(activity).apply { addTab(newTab().setText("A")); addTab(newTab().setText("B")) }
         val surface = SurfaceView(activity)
+        val texture = TextureView(activity)
+        val coordinated = View(activity)
+        val coordinator = CoordinatorLayout(activity).apply { addView(coordinated, 10, 10) }
         val scrolled = View(activity).apply { setBackgroundColor(Color.RED) }
         val scroll = NestedScrollView(activity).apply {
             addView(LinearLayout(activity).apply {
@@ -96,6 +101,8 @@ class ViewTrackerTest {
         val content = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
         listOf(button, progress, spinner, switch, tabs).forEach { content.addView(it) }
         content.addView(surface, MATCH_PARENT, 40)
+        content.addView(texture, MATCH_PARENT, 10)
+        content.addView(coordinator, MATCH_PARENT, 10)
         content.addView(scroll, MATCH_PARENT, 100)
         show(content)
         scroll.scrollTo(0, 60)
@@ -140,6 +147,8 @@ class ViewTrackerTest {
         assertEquals(listOf(0, tabs.width / 2), tabSpans.map { it.bounds.left })
         assertTrue(tabsNode.children!!.isNotEmpty())
         assertEquals(ViewNodeType.SURFACE, node(surface).type)
+        assertEquals(ViewNodeType.SURFACE, node(texture).type)
+        assertEquals(windowBounds(coordinated), node(coordinated).bounds)
 
         val scrolledBounds = node(scrolled).bounds
         assertEquals(windowBounds(scroll).top + 120 - 60, scrolledBounds.top)
