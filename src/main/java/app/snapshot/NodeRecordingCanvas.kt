@@ -49,7 +49,7 @@ class NodeRecordingCanvas : Canvas() {
 
     override fun clipRect(rect: RectF): Boolean {
         syncClips()
-        val mapped = RectF(rect).also { matrix.mapRect(it) }
+        val mapped = toDevice(rect)
         val current = clips.last()
         if (current != null && !mapped.intersect(current)) mapped.setEmpty()
         clips[clips.lastIndex] = mapped
@@ -64,9 +64,11 @@ class NodeRecordingCanvas : Canvas() {
     override fun clipRect(left: Int, top: Int, right: Int, bottom: Int): Boolean =
         clipRect(RectF(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat()))
 
+    private fun toDevice(rect: RectF) = RectF(rect).also { matrix.mapRect(it) }
+
     private fun record(shape: RectF, paint: Paint) {
         syncClips()
-        val bounds = RectF(shape).also { matrix.mapRect(it) }
+        val bounds = toDevice(shape)
         val clip = clips.last()
         if (clip != null && !bounds.intersect(clip)) return
         if (bounds.isEmpty) return

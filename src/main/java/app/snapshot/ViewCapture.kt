@@ -77,7 +77,7 @@ object ViewCapture {
             val location = IntArray(2).also(view::getLocationOnScreen)
             val left = location[0]
             val top = location[1]
-            val traversal = nearest(view, traversals) { it.getViewClass() }!!
+            val traversal = traversalOf(view)
             SemanticsRoot(
                 view.identityString,
                 Rect(left, top, left + view.width, top + view.height),
@@ -92,6 +92,11 @@ object ViewCapture {
         state = TreeState(skippedViews)
         return root
     }
+
+    /**
+     * The traversal of the view's nearest registered class; View's own matches every view.
+     */
+    private fun traversalOf(view: View): ViewTraversal = nearest(view, traversals) { it.getViewClass() }!!
 
     private fun <T> nearest(view: View, items: List<T>, classOf: (T) -> Class<*>?): T? {
         var viewClass: Class<*>? = view.javaClass
@@ -122,7 +127,7 @@ object ViewCapture {
 
     private fun nodeOf(view: View, left: Int, top: Int): SemanticsNode {
         inspected(view)?.let { return it }
-        val traversal = nearest(view, traversals) { it.getViewClass() }!!
+        val traversal = traversalOf(view)
         val descend = view is ViewGroup && !traversal.isLeaf(view) &&
             traversal.getTraversalMode(view) == TraversalAction.TRAVERSE
         return SemanticsNode(
