@@ -33,11 +33,12 @@ open class ProgressBarTraverser : ViewTraversal() {
         } else {
             val drawable = view.progressDrawable ?: return
             val count = canvasRecorder.save()
-            // mirror the drawable for the reversed layout direction
+            val bounds = drawable.bounds
+            // mirror the drawable within its own bounds for the reversed layout direction
             if (view.layoutDirectionCompat == 2) {
+                canvasRecorder.translate((bounds.left + bounds.right).toFloat(), 0f)
                 canvasRecorder.scale(-1f, 1f)
             }
-            val bounds = drawable.bounds
             // Clipping to the drawable's bounds keeps recorded nodes inside the area the bar
             // occupies.
             canvasRecorder.clipRect(bounds)

@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import kotlin.math.abs
 import kotlin.math.round
+import kotlin.math.roundToInt
 
 /**
  * Scales all edges of this [Rect] by the absolute values of [x] and [y].
@@ -13,12 +14,11 @@ fun Rect.scale(x: Float, y: Float) {
     val ratioY = abs(y)
     // Unit scale leaves every edge unchanged, so skip the rounding work.
     if (ratioX == 1f && ratioY == 1f) return
-    // Each edge scales independently; e.g. left 3 at ratio 1.5 gives 4.5, which rounds to 5
-    // (round-half-even gives 4).
-    left = round(left * ratioX).toInt()
-    top = round(top * ratioY).toInt()
-    right = round(right * ratioX).toInt()
-    bottom = round(bottom * ratioY).toInt()
+    // Each edge scales independently; e.g. left 3 at ratio 1.5 gives 4.5, which rounds to 5.
+    left = (left * ratioX).roundToInt()
+    top = (top * ratioY).roundToInt()
+    right = (right * ratioX).roundToInt()
+    bottom = (bottom * ratioY).roundToInt()
 }
 
 /**

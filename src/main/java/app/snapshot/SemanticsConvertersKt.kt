@@ -1,6 +1,5 @@
 package app.snapshot
 
-import app.util.identityString
 import sdk.core.capture.wireframe.model.SemanticsNode as ViewNodeInfo
 import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan
 import sdk.core.capture.wireframe.model.SemanticsNode.ViewNodeType.*
@@ -34,7 +33,7 @@ fun Layer.toSpan() = SemanticsSpan(
 fun ViewSnapshot.Node.toNode(): ViewNodeInfo = this.toNodeWithPrefix("")
 
 /**
- * Builds the tree recursively; each child tag is its parent's identity string plus its own id.
+ * Builds the tree recursively; each child tag is its parent's id plus its own id.
  */
 private fun ViewSnapshot.Node.toNodeWithPrefix(parentIdPrefix: String): ViewNodeInfo =
     ViewNodeInfo(
@@ -72,9 +71,9 @@ private fun ViewSnapshot.Node.toNodeWithPrefix(parentIdPrefix: String): ViewNode
         primarySpans = this.primaryLayers?.map { it.toSpan() },
         secondarySpans = this.secondaryLayers?.map { it.toSpan() },
         children = this.children?.map {
-            // Children receive this node's identity string, not the prefix passed in, so tags
+            // Children receive this node's identity (its id), not the prefix passed in, so tags
             // reflect only the direct parent.
-            it.toNodeWithPrefix(parentIdPrefix = this.identityString)
+            it.toNodeWithPrefix(parentIdPrefix = this.id)
         } as? MutableList<ViewNodeInfo>,
         viewTag = "$parentIdPrefix/${this.id}",
         isTrustedTag = true,

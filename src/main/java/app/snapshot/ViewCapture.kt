@@ -126,7 +126,7 @@ object ViewCapture {
     }
 
     private fun nodeOf(view: View, left: Int, top: Int): SemanticsNode {
-        inspected(view)?.let { return it }
+        inspected(view)?.let { return it.movedBy(left, top) }
         val traversal = traversalOf(view)
         val descend = view is ViewGroup && !traversal.isLeaf(view) &&
             traversal.getTraversalMode(view) == TraversalAction.TRAVERSE
@@ -157,6 +157,21 @@ object ViewCapture {
             span.bounds.offset(left, top)
             span.clipBounds?.offset(left, top)
         }
+
+    /**
+     * A copy of an inspected subtree, given in the view's own coordinates, moved to the view's
+     * place in the window; the inspector's own rectangles stay as they are.
+     */
+    private fun SemanticsNode.movedBy(left: Int, top: Int): SemanticsNode = copy(
+        bounds = Rect(bounds).apply { offset(left, top) },
+        primarySpans = primarySpans?.map { it.movedBy(left, top) },
+        secondarySpans = secondarySpans?.map { it.movedBy(left, top) },
+        children = children?.mapTo(mutableListOf()) { it.movedBy(left, top) },
+    )
+
+    private fun SemanticsSpan.movedBy(left: Int, top: Int): SemanticsSpan =
+        copy(bounds = Rect(bounds).apply { offset(left, top) })
+            .also { it.clipBounds = clipBounds?.let(::Rect)?.apply { offset(left, top) } }
 
     private fun inspected(view: View): SemanticsNode? {
         val inspector = inspectors.firstOrNull { inspector ->

@@ -4,20 +4,19 @@ import java.lang.reflect.Field
 import app.access.makeAccessible
 import app.access.makeWritable
 
-fun <T> Any.getFieldValue(fieldName: String): T? =
+inline fun <reified T> Any.getFieldValue(fieldName: String): T? =
     getFieldValue(findDeclaredField(this.javaClass, fieldName))
 
 /**
  * A null field value and a value of the wrong type both come back as null.
  */
-fun <T> Any.getFieldValue(field: Field): T? =
+inline fun <reified T> Any.getFieldValue(field: Field): T? =
     field
         .also { it.makeAccessible() }
         .get(this)
         ?.let {
-          // The cast is unchecked because of erasure, so a wrong T fails later at the use site
-          // rather than here.
-          @Suppress("UNCHECKED_CAST") (it as? T)
+          // T is reified, so a value of another type fails the cast here and gives null.
+          it as? T
         }
 
 val Any.identityString: String

@@ -18,6 +18,7 @@ private val DOUBLE_TYPE: Class<*>? = "java.lang.Double".forNameOrNull()
  * Finds the declared field by property name scanning the superclass hierarchy, if needed, and
  * makes it accessible. Throws NoSuchFieldException if the field is not found.
  */
+@PublishedApi
 internal fun findDeclaredField(clazz: Class<*>, name: String): Field {
   var searchClass: Class<*> = clazz
   while (true) {

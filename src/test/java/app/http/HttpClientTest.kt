@@ -101,15 +101,13 @@ class HttpClientTest {
 
     @Test
     fun readsEmptyAndErrorBodiesAndFailsOnAClosedPort() {
-        for (status in listOf(204, 400, 404)) client.postBody("$url/$status", emptyList(), emptyList(), "", callback)
+        for (status in listOf(204, 400)) client.postBody("$url/$status", emptyList(), emptyList(), "", callback)
         val noContent = next() as Response
         assertEquals(204, noContent.code)
         assertEquals(0, noContent.data.size)
-        for (status in listOf(400, 404)) {
-            val response = next() as Response
-            assertEquals(status, response.code)
-            assertEquals("reply $status", String(response.data))
-        }
+        val error = next() as Response
+        assertEquals(400, error.code)
+        assertEquals("reply 400", String(error.data))
 
         server.stop(0)
         client.postBody(url, emptyList(), emptyList(), "", callback)

@@ -18,6 +18,7 @@ import android.graphics.drawable.InsetDrawable
 import android.graphics.drawable.LayerDrawable
 import app.ui.isTransparent
 import app.ui.withAlpha
+import app.util.toRect
 import k2.BoundsResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -111,8 +112,9 @@ class PaintDrawablesTest {
         assertTrue(isTransparent(0x00FFFFFF))
         assertTrue(RectUtils.containsRect(RectF(0f, 0f, 10f, 10f), RectF(2f, 2f, 5f, 5f)))
         assertFalse(RectUtils.containsRect(RectF(2f, 2f, 5f, 5f), RectF(0f, 0f, 10f, 10f)))
-        assertEquals(Rect(6, 2, 12, 4), Rect(3, 1, 6, 2).apply { scale(-2f, 2f) })
+        assertEquals(Rect(5, 2, 9, 3), Rect(3, 1, 6, 2).apply { scale(-1.5f, 1.5f) })
         assertEquals(Rect(4, 4, 16, 16), Rect(6, 6, 12, 12).apply { scaleAround(2f, 2f, 8, 8) })
         assertEquals(Rect(1, 2, 3, 4), Rect().apply { setRoundedFrom(RectF(0.5f, 1.6f, 2.5f, 3.6f)) })
+        assertEquals(Rect(-2, 0, 3, 1), RectF(-1.7f, 0f, 2.5f, 1f).toRect())
     }
 }

@@ -1,6 +1,7 @@
 package app.snapshot
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -11,11 +12,14 @@ import android.view.SurfaceView
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
@@ -43,6 +47,7 @@ import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan.SpanType
 import sdk.core.capture.wireframe.model.SemanticsNode.ViewNodeType
 import ui.snapshot.ViewInspector
 import ui.snapshot.ViewSnapshot
+import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
 class ViewTrackerTest {
@@ -81,6 +86,10 @@ class ViewTrackerTest {
 
     @Test
     fun capturesTheWindowAsTypedNodesWithSpans() {
+        activity.applicationInfo.flags = activity.applicationInfo.flags or ApplicationInfo.FLAG_SUPPORTS_RTL
+        val rtl = ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal).apply {
+            progress = 25; layoutDirection = View.LAYOUT_DIRECTION_RTL; setPadding(10, 0, 30, 0)
+        }
         val button = Button(activity).apply { text = "  Send  " }
         val progress = ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal).apply { this.progress = 40 }
         val spinner = ProgressBar(activity)
@@ -100,6 +109,7 @@ class ViewTrackerTest {
         }
         val content = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
         listOf(button, progress, spinner, switch, tabs).forEach { content.addView(it) }
+        content.addView(rtl, 300, WRAP_CONTENT)
         content.addView(surface, MATCH_PARENT, 40)
         content.addView(texture, MATCH_PARENT, 10)
         content.addView(coordinator, MATCH_PARENT, 10)
@@ -124,7 +134,7 @@ class ViewTrackerTest {
         assertEquals(ViewNodeType.BUTTON, buttonNode.type)
         assertNull(buttonNode.children)
         val text = buttonNode.primarySpans!!.single { it.type == SpanType.TEXT }
-        assertEquals("Send", text.text)
+        assertEquals("SEND", text.text)
         assertEquals(BoundsResult(button.currentTextColor), text.colors)
 
         val progressNode = node(progress)
@@ -135,11 +145,14 @@ class ViewTrackerTest {
         assertEquals(track.bounds.width() * 40 / 100, bar.bounds.width())
         assertTrue(track.colors.isValid && bar.colors.isValid && track.colors != bar.colors)
 
+        val (rtlTrack, rtlBar) = node(rtl).primarySpans!!.takeLast(2).map { it.bounds.left - windowBounds(rtl).left to it.bounds.right - windowBounds(rtl).left }
+        assertEquals(listOf(10 to 270, 205 to 270), listOf(rtlTrack, rtlBar))
+
         assertEquals(ViewNodeType.SPINNING_WHEEL, node(spinner).type)
         val switchNode = node(switch)
         assertEquals(ViewNodeType.BUTTON, switchNode.type)
         assertEquals(2, switchNode.primarySpans!!.size)
-        switchNode.primarySpans!!.forEach { assertTrue(Rect(switchNode.bounds).contains(it.bounds)) }
+        switchNode.primarySpans!!.forEach { assertTrue(Rect(switchNode.bounds).contains(it.bounds) && it.colors != BoundsResult(Color.BLACK)) }
 
         val tabsNode = node(tabs)
         assertEquals(ViewNodeType.TAP_BAR, tabsNode.type)
@@ -209,5 +222,26 @@ class ViewTrackerTest {
         assertEquals(ViewNodeType.IMAGE, nodes.getValue(plain.identityString).type)
         assertEquals(ViewNodeType.MAP, nodes.getValue("map").type)
         assertEquals("/map", nodes.getValue("map").viewTag)
+        assertEquals(Rect(1, 2, 3, 4).apply { offset(windowBounds(inspected).left, windowBounds(inspected).top) }, nodes.getValue("map").bounds)
+    }
+
+    @Test
+    fun spansFollowDrawnPixelsAndTextLines() {
+        val box = CheckBox(activity).apply { isChecked = true }
+        val text = TextView(activity).apply { text = "  first line words\n   second  " }
+        val decor = show(LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL; addView(box); addView(text) })
+        val nodes = capture(decor)
+        assertEquals(BoundsResult(0xFF03DAC6.toInt()), nodes.getValue(box.identityString).primarySpans!!.last().colors)
+        val lines = nodes.getValue(text.identityString).primarySpans!!.filter { it.type == SpanType.TEXT }
+        assertEquals(listOf("first line words", "second"), lines.map { it.text })
+        val (x, y) = windowBounds(text).let { it.left + text.totalPaddingLeft to it.top + text.totalPaddingTop }
+        val layout = text.layout
+        fun at(offset: Int) = x + layout.getPrimaryHorizontal(offset).roundToInt()
+        assertEquals(Rect(at(22), y + layout.getLineTop(1), at(28), y + layout.getLineBottom(1)), lines[1].bounds)
+
+        box.isChecked = false
+        show()
+        tracker.updateView(decor)
+        assertTrue(tracker.dirty)
     }
 }

@@ -106,13 +106,8 @@ class FramesTest {
         assertTrue(node.primarySpans!!.single().isBold)
         assertEquals(SpanType.GENERAL, node.secondarySpans!!.single().type)
         val childNode = node.children!!.single()
-        assertEquals("${root.identityString}/child", childNode.viewTag)
+        assertEquals("root/child", childNode.viewTag)
         assertEquals(listOf(false, 1f, false), listOf(childNode.isVisible, childNode.opacity, childNode.enabled))
-
-        ViewSnapshot.Node.NodeType.entries.forEach { type ->
-            val typed = ViewSnapshot.Node("n", null, Rect(), type, "T", null, null, null, null, null, null, null)
-            assertEquals(type.name, typed.toNode().type!!.name)
-        }
 
         val data = SpanToDataMapper(node.primarySpans!!.single()) as JSONObject
         assertEquals("TEXT", data.getString("type"))

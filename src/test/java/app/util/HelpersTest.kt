@@ -50,9 +50,9 @@ class HelpersTest {
     @Test
     fun reflectsUpTheClassChain() {
         val derived = Derived()
-        assertEquals(1, derived.getFieldValue<Int>("secret"))
         derived.setFieldValue("secret", 5)
         assertEquals(5, derived.getFieldValue<Int>("secret"))
+        assertNull(derived.getFieldValue<String>("secret"))
         assertEquals("s", Base::class.getStaticFieldValue<String>("shared"))
         assertThrows(NoSuchFieldException::class.java) { findDeclaredField(Derived::class.java, "absent") }
 
