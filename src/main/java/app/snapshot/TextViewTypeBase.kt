@@ -4,7 +4,6 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
-import app.util.addNonNull
 import k2.BoundsResult
 import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan
 import sdk.core.capture.wireframe.model.SemanticsNode.ViewNodeType
@@ -30,9 +29,9 @@ open class TextViewTypeBase : ViewTraversal() {
         val top = view.totalPaddingTop
         val layout = view.layout
         if (layout == null) {
-            val chars = view.text?.toString()?.toCharArray() ?: return
+            val text = view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() } ?: return
             val bounds = Rect(left, top, view.width - view.totalPaddingRight, view.height - view.totalPaddingBottom)
-            result.addNonNull(textSpan(view, chars, 0, chars.size, bounds))
+            result.add(textSpan(view, text, bounds))
             return
         }
         val chars = layout.text.toString().toCharArray()
@@ -48,23 +47,21 @@ open class TextViewTypeBase : ViewTraversal() {
                 left + minOf(from, to).roundToInt(), top + layout.getLineTop(line),
                 left + maxOf(from, to).roundToInt(), top + layout.getLineBottom(line),
             )
-            result.addNonNull(textSpan(view, chars, first, end - first, bounds))
+            result.add(textSpan(view, String(chars, first, end - first), bounds))
         }
     }
 
     /**
-     * A TEXT span of the chars in the region, trimmed; null when they are all whitespace.
+     * A TEXT span of the trimmed text, in the view's current text colour and typeface.
      */
-    private fun textSpan(view: TextView, chars: CharArray, offset: Int, length: Int, bounds: Rect): SemanticsSpan? {
-        val start = chars.indexOfFirstNonWhitespace(offset, length) ?: return null
-        val end = offset + length - chars.countTrailingWhitespace(offset, length)
+    private fun textSpan(view: TextView, text: String, bounds: Rect): SemanticsSpan {
         val typeface = view.typeface ?: Typeface.DEFAULT
         return SemanticsSpan(
             SemanticsSpan.SpanType.TEXT,
             BoundsResult(view.currentTextColor),
             typeface.weight,
             bounds,
-            String(chars, start, end - start),
+            text,
             null,
             typeface.isBold,
         )
