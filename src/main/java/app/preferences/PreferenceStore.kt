@@ -94,30 +94,33 @@ class PreferenceStore(private val permanentCache: PermanentCache) : PreferenceEd
         // The load runs on the single-thread executor, so any save scheduled later queues behind
         // it and never writes before the stored data is read.
         executor.submitSafely {
-            val jsonString = permanentCache.read()?.toString(Charsets.UTF_8)
+            try {
+                val jsonString = permanentCache.read()?.toString(Charsets.UTF_8)
 
-            // A missing or empty stored value leaves the map empty rather than failing the JSON
-            // parse.
-            if (jsonString != null && jsonString.isNotEmpty()) {
-                synchronized(entries) {
-                    try {
-                        deserializeAndFillMap(jsonString, entries)
-                    } catch (exception: JSONException) {
-                        // On malformed stored JSON the current entries are written back right
-                        // away, replacing the unreadable data with whatever the map held after the
-                        // failed parse.
-                        flush()
-                        Logger.warn(32768L, "Preferences") {
-                            "deserializeAndFillMap(): Failed to deserialize a String due to " +
-                                    "${exception.message}!"
+                // A missing or empty stored value leaves the map empty rather than failing the JSON
+                // parse.
+                if (jsonString != null && jsonString.isNotEmpty()) {
+                    synchronized(entries) {
+                        try {
+                            deserializeAndFillMap(jsonString, entries)
+                        } catch (exception: JSONException) {
+                            // On malformed stored JSON the current entries are written back
+                            // right away, replacing the unreadable data with whatever the map held
+                            // after the failed parse.
+                            flush()
+                            Logger.warn(32768L, "Preferences") {
+                                "deserializeAndFillMap(): Failed to deserialize a String due to " +
+                                        "${exception.message}!"
+                            }
                         }
                     }
                 }
+            } finally {
+                // Exiting here, after the map is filled or the read failed, keeps readLock held
+                // for the whole load; the checks in other methods rely on the load having finished
+                // first.
+                readLock.exit()
             }
-
-            // Exiting here, after the map is filled, keeps readLock held for the whole load; the
-            // checks in other methods rely on the load having finished first.
-            readLock.exit()
         }
     }
 
@@ -126,17 +129,23 @@ class PreferenceStore(private val permanentCache: PermanentCache) : PreferenceEd
      */
     private fun saveToPermanentCache() {
         readLock.check()
+        // From here on this save is no longer pending: a change made while it runs schedules
+        // another save instead of waiting on one that has already serialized the entries.
+        synchronized(executor) { refreshFuture = null }
 
         // Entries are serialized under the map lock before writing, so the slow storage write
-        // never holds the lock that getters and puts need.
-        val jsonString = synchronized(entries) { serialize(entries) }
-        // writeLock is held during the storage write so that scheduleSave and flush can check
-        // against a write in progress.
-        writeLock.enter()
-        try {
-            permanentCache.write(jsonString.toByteArray(Charsets.UTF_8))
-        } finally {
-            writeLock.exit()
+        // never holds the lock that getters and puts need. Serializing and writing together under
+        // the writeLock monitor keeps a save and a flush from overwriting a newer snapshot.
+        synchronized(writeLock) {
+            val jsonString = synchronized(entries) { serialize(entries) }
+            // writeLock is held during the storage write so that scheduleSave and flush can check
+            // against a write in progress.
+            writeLock.enter()
+            try {
+                permanentCache.write(jsonString.toByteArray(Charsets.UTF_8))
+            } finally {
+                writeLock.exit()
+            }
         }
     }
 
@@ -153,9 +162,11 @@ class PreferenceStore(private val permanentCache: PermanentCache) : PreferenceEd
             refreshFuture = null
         }
 
-        val jsonString = synchronized(entries) { serialize(entries) }
-        writeLock.check()
-        permanentCache.write(jsonString.toByteArray(Charsets.UTF_8))
+        synchronized(writeLock) {
+            val jsonString = synchronized(entries) { serialize(entries) }
+            writeLock.check()
+            permanentCache.write(jsonString.toByteArray(Charsets.UTF_8))
+        }
     }
 
     override fun getBoolean(key: String): Boolean? {

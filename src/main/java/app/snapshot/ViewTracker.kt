@@ -111,11 +111,11 @@ class ViewTracker(private val listener: Listener) {
 
     fun removeView(view: View) {
         val removedNode = nodesByView.remove(view)
-        // Dropping the anchor makes its offset meaningless, so it is zeroed and the next update
-        // picks a fresh anchor.
+        // Dropping the anchor lets the next update pick a fresh anchor. The offset is zeroed only
+        // when no other node has been shifted by it; otherwise nodes added later must match them.
         if (removedNode == anchorNode) {
             anchorNode = null
-            scrollOffset.set(0, 0)
+            if (scrollableNodes.all { it == removedNode }) scrollOffset.set(0, 0)
         }
         scrollableNodes.removeNonNull(removedNode)
         dirty = true
@@ -138,7 +138,7 @@ class ViewTracker(private val listener: Listener) {
             }
             if (previousNode == anchorNode) { // if anchor view changed then reset scroll tracking
                 anchorNode = null
-                scrollOffset.set(0, 0)
+                if (scrollableNodes.all { it == previousNode }) scrollOffset.set(0, 0)
             }
             scrollableNodes.removeNonNull(previousNode)
             dirty = true

@@ -41,11 +41,11 @@ class PreferenceStoreTest {
         assertNull(PreferenceStore(cache).getString("name"))
     }
 
-    @Test
+    @Test(timeout = 9000)
     fun malformedStoredJsonLoadsEmptyAndIsWrittenBack() {
         val cache = object : PermanentCache {
             @Volatile var bytes: ByteArray? = "{not json".toByteArray()
-            override fun read() = bytes
+            override fun read() = bytes ?: error("unreadable")
             override fun write(bytes: ByteArray) {
                 this.bytes = bytes
             }
@@ -53,5 +53,7 @@ class PreferenceStoreTest {
         val store = PreferenceStore(cache)
         assertNull(store.getString("name"))
         assertEquals("{}", String(cache.bytes!!))
+        cache.bytes = null
+        assertNull(PreferenceStore(cache).getString("name"))
     }
 }

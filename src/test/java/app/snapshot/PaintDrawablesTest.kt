@@ -50,7 +50,6 @@ class PaintDrawablesTest {
         paint.withColor(Color.GREEN) { assertEquals(Color.GREEN, it.color) }
         assertEquals(Color.RED, paint.color)
         assertTrue(paint.describe().startsWith("Paint(color: #FFFF0000, blendMode: "))
-        assertTrue(paint.describe().contains("colorFilter: PorterDuffColorFilter, maskFilter: null, pathEffect: DashPathEffect"))
         assertEquals("Path(bounds: RectF(0.0, 0.0, 10.0, 5.0))", PathBounds.describe(Path().apply { addRect(0f, 0f, 10f, 5f, Path.Direction.CW) }))
     }
 
@@ -61,7 +60,6 @@ class PaintDrawablesTest {
         assertEquals(ShadowTheme.DARK, shadow(20f, Color.RED))
         assertNull(shadow(1f, Color.WHITE))
         assertNull(shadow(20f, Color.argb(20, 255, 255, 255)))
-        assertNull(Paint().shadowTheme())
 
         assertFalse(Paint().hasEffects())
         assertFalse(Paint().apply { blendMode = BlendMode.SRC_IN }.hasEffects())

@@ -189,16 +189,23 @@ class ViewTrackerTest {
 
     @Test
     fun anchorsTheFirstRootAtTheOrigin() {
+        val top = View(activity)
         val inner = View(activity)
         val group = FrameLayout(activity).apply { setPadding(10, 10, 0, 0); addView(inner, 20, 20) }
         show(LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
-            addView(View(activity), 100, 120)
+            addView(top, 100, 120)
             addView(group, 100, 100)
         })
         val nodes = capture(group)
         assertEquals(Rect(0, 0, 100, 100), frames.last().first.layers.single().bounds)
         assertEquals(Rect(10, 10, 30, 30), nodes.getValue(inner.identityString).bounds)
+        tracker.updateView(inner)
+        tracker.update()
+        tracker.removeView(group)
+        tracker.updateView(top)
+        tracker.update()
+        assertEquals(Rect(0, -120, 100, 0), frames.last().first.layers.single().nodes.last().bounds)
     }
 
     @Test

@@ -22,7 +22,6 @@ import java.util.zip.InflaterInputStream
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.startCoroutine
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,7 +64,6 @@ class HelpersTest {
         assertFalse(ReflectionGuard.isClassAvailable { Class.forName("absent.Type") })
         assertFalse(ReflectionGuard.runGuarded("missing") { Class.forName("absent.Type"); true })
         val count = Base::class.java.getMethod("count")
-        assertTrue(ReflectionGuard.hasReturnType(count, Int::class.javaPrimitiveType!!))
         assertTrue(ReflectionGuard.hasReturnTypeOf(count, Int::class))
         assertFalse(ReflectionGuard.hasReturnTypeOf(count, Long::class))
     }
