@@ -138,8 +138,8 @@ class PreferenceStore(private val permanentCache: PermanentCache) : PreferenceEd
         // the writeLock monitor keeps a save and a flush from overwriting a newer snapshot.
         synchronized(writeLock) {
             val jsonString = synchronized(entries) { serialize(entries) }
-            // writeLock is held during the storage write so that scheduleSave and flush can check
-            // against a write in progress.
+            // writeLock is held during the storage write so that scheduleSave can check against a
+            // write in progress; flush waits on the monitor instead.
             writeLock.enter()
             try {
                 permanentCache.write(jsonString.toByteArray(Charsets.UTF_8))
@@ -164,7 +164,6 @@ class PreferenceStore(private val permanentCache: PermanentCache) : PreferenceEd
 
         synchronized(writeLock) {
             val jsonString = synchronized(entries) { serialize(entries) }
-            writeLock.check()
             permanentCache.write(jsonString.toByteArray(Charsets.UTF_8))
         }
     }
