@@ -3,7 +3,7 @@ package app.util
 /**
  * Rethrows the same stored instance on each call, so its stack trace stays where it was created.
  */
-class ExceptionThrower0(private val exception: Exception) : () -> Nothing {
+class ExceptionThrower(private val exception: Exception) : () -> Nothing {
   override fun invoke(): Nothing {
     throw exception
   }

@@ -1,7 +1,0 @@
-package app.util
-
-class ExceptionThrower2(private val exception: Exception) : () -> Nothing {
-  override fun invoke(): Nothing {
-    throw exception
-  }
-}
