@@ -4,6 +4,6 @@ package app.snapshot
  * View tag ids of the library's own resources.
  */
 object ResourceIds {
-    val firstResId = R.id.view_marked_tag
-    val secondResId = R.id.view_laid_out_tag
+    val markedTagId = R.id.view_marked_tag
+    val laidOutTagId = R.id.view_laid_out_tag
 }

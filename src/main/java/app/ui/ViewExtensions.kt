@@ -13,7 +13,7 @@ internal val View.isLaidOutFlag: Boolean
         // Once reflection has failed, every view is treated as laid out without retrying.
         if (privateFlagsUnavailable) return true
         // A cached true tag skips the reflective read; false is never cached, so it is re-checked.
-        return getTag(ResourceIds.secondResId) as? Boolean == true ||
+        return getTag(ResourceIds.laidOutTagId) as? Boolean == true ||
             runCatching { getFieldValue<Int>("mPrivateFlags") }
                 .getOrNull()
                 .let { privateFlags ->
@@ -25,7 +25,7 @@ internal val View.isLaidOutFlag: Boolean
                     }
                     privateFlags and 0x20 > 0
                 }
-                .also { if (it) setTag(ResourceIds.secondResId, it) }
+                .also { if (it) setTag(ResourceIds.laidOutTagId, it) }
     }
 
 /**
@@ -34,9 +34,9 @@ internal val View.isLaidOutFlag: Boolean
 private var privateFlagsUnavailable = false
 
 internal var <V : View> V.isMarked: Boolean
-    get() = getTag(ResourceIds.firstResId) as? Boolean == true
+    get() = getTag(ResourceIds.markedTagId) as? Boolean == true
     set(value) {
-        setTag(ResourceIds.firstResId, value)
+        setTag(ResourceIds.markedTagId, value)
     }
 
 internal val View.canScroll: Boolean
