@@ -3,23 +3,23 @@ package app.snapshot
 import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan
 
 class OverlayNodeAction(
-    private val overlay: ViewTracker
-) : Function1<SemanticsSpan, Unit> {
+    private val tracker: ViewTracker
+) : (SemanticsSpan) -> Unit {
 
     override fun invoke(span: SemanticsSpan) {
-        // Bounds and clip bounds are shifted by the same overlay scroll offset so they stay
+        // Bounds and clip bounds are shifted by the same tracker scroll offset so they stay
         // aligned.
-        ViewTracker.Companion.offsetRect(
-            overlay,
+        ViewTracker.offsetRect(
+            tracker,
             span.bounds,
-            ViewTracker.Companion.scrollOffset(overlay),
+            ViewTracker.scrollOffset(tracker),
         )
         // Clip bounds are optional and only shifted when present.
         span.clipBounds?.run {
-            ViewTracker.Companion.offsetRect(
-                overlay,
+            ViewTracker.offsetRect(
+                tracker,
                 this,
-                ViewTracker.Companion.scrollOffset(overlay),
+                ViewTracker.scrollOffset(tracker),
             )
         }
     }
