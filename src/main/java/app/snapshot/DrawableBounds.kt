@@ -76,20 +76,20 @@ object DrawableBounds {
 
     fun createNodeWithType(
         drawable: Drawable,
-        type: SemanticsNode.SemanticsSpan.ViewNodeInfoBuilder?
+        shadow: SemanticsNode.SemanticsSpan.Shadow?
     ): SemanticsNode.SemanticsSpan? {
         val bounds = computeBounds(drawable)
-        val nodeBounds = DrawableBoundsFactory.create(drawable, bounds)
+        val colors = DrawableBoundsFactory.create(drawable, bounds)
         // An invalid result from the factory yields null, so callers can drop the drawable.
-        return if (nodeBounds.isValid) {
+        return if (colors.isValid) {
             SemanticsNode.SemanticsSpan(
                 SemanticsNode.SemanticsSpan.SpanType.GENERAL,
-                nodeBounds,
+                colors,
                 0,
                 bounds,
                 null,
-                type,
-                drawable is ColorDrawable && nodeBounds.isOpaque
+                shadow,
+                drawable is ColorDrawable && colors.isOpaque
             )
         } else {
             null

@@ -10,7 +10,7 @@ import android.graphics.RectF
 import app.util.toRect
 import k2.BoundsResult
 import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan
-import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan.ViewNodeInfoBuilder
+import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan.Shadow
 
 /**
  * A Canvas without pixels that records each shape drawn on it as a span: bounds through the
@@ -79,7 +79,7 @@ class NodeRecordingCanvas : Canvas() {
                 0,
                 bounds.toRect(),
                 null,
-                paint.shadowTheme()?.let(::ViewNodeInfoBuilder),
+                paint.shadowTheme()?.let(::Shadow),
                 false,
             ).also { it.clipBounds = clip?.toRect() }
         )

@@ -10,7 +10,7 @@ import androidx.core.graphics.get
 import androidx.core.graphics.set
 import app.util.forNameOrNull
 import app.util.toHexColorString
-import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan.ViewNodeInfoBuilder.ShadowTheme
+import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan.Shadow.ShadowTheme
 import display.dp
 
 /**

@@ -115,7 +115,7 @@ internal fun FrameFactory.singleFrameOf(rect: Rect, timestamp: Long): SemanticsF
                                 weight = 0,
                                 bounds = rect,
                                 text = null,
-                                builder = null,
+                                shadow = null,
                                 isBold = true,
                             )
                         ),

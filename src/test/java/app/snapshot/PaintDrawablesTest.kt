@@ -27,7 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan.ViewNodeInfoBuilder.ShadowTheme
+import sdk.core.capture.wireframe.model.SemanticsNode.SemanticsSpan.Shadow.ShadowTheme
 
 @RunWith(RobolectricTestRunner::class)
 class PaintDrawablesTest {

@@ -40,7 +40,7 @@ data class SemanticsNode(
         val weight: Int,
         val bounds: Rect,
         val text: String?,
-        val builder: ViewNodeInfoBuilder?,
+        val shadow: Shadow?,
         val isBold: Boolean,
     ) {
         var clipBounds: Rect? = null
@@ -50,7 +50,7 @@ data class SemanticsNode(
         /**
          * What the drawing paint adds to the shape: the theme of its shadow.
          */
-        data class ViewNodeInfoBuilder(val shadowTheme: ShadowTheme) {
+        data class Shadow(val shadowTheme: ShadowTheme) {
             enum class ShadowTheme { LIGHT, DARK }
         }
     }
