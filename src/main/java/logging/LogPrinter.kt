@@ -15,7 +15,7 @@ class LogPrinter(
             (tagPrefix + tag).let {
                 // Before API 24 logcat rejects tags longer than 23 characters, so the prefixed tag
                 // is cut to fit.
-                if (it.length > 23 && Build.VERSION.SDK_INT < 24) {
+                if (it.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     it.substring(0, 23)
                 } else it
             }

@@ -84,7 +84,7 @@ inline fun Paint.withColor(color: Int, block: (Paint) -> Unit) {
  */
 fun Paint.shadowTheme(): ShadowTheme? {
     // Shadow layer getters need API 29.
-    if (Build.VERSION.SDK_INT < 29) return null
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return null
     val shadowColor = shadowLayerColor
     if (shadowLayerRadius < shadowRadiusThreshold) return null
     if (shadowColor == Color.TRANSPARENT) return null
