@@ -52,7 +52,7 @@ class PreferenceStore(private val permanentCache: PermanentCache) : PreferenceEd
     }
 
     /**
-     * Adds the given [value] to [entries] unter the given [key] and schedules a save. Checks for
+     * Adds the given [value] to [entries] under the given [key] and schedules a save. Checks for
      * the [readLock].
      *
      * @param key [String] that represents the key of this entry.

@@ -69,10 +69,9 @@ open class ProgressBarTraverser : ViewTraversal() {
         if (!super.isLeaf(view)) {
             return false
         }
-        val leaf = (view as? ProgressBar)?.let { progressBar ->
+        return (view as? ProgressBar)?.let { progressBar ->
             progressBar.indeterminateDrawable?.let(DrawableBounds::isStatic) ?: true &&
                 progressBar.progressDrawable?.let(DrawableBounds::isStatic) ?: true
         } ?: false
-        return leaf
     }
 }

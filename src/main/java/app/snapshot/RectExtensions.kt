@@ -48,12 +48,11 @@ fun Rect.scaleAround(x: Float, y: Float, px: Int, py: Int) {
  * Sets this [Rect] to the edges of [rect], each increased by 0.5 and truncated.
  */
 fun Rect.setRoundedFrom(rect: RectF) {
-    val l = rect.left
-    val t = rect.top
-    val r = rect.right
-    val b = rect.bottom
-
-    set((l + 0.5f).toInt(), (t + 0.5f).toInt(), (r + 0.5f).toInt(), (b + 0.5f).toInt())
+    set(
+        (rect.left + 0.5f).toInt(),
+        (rect.top + 0.5f).toInt(),
+        (rect.right + 0.5f).toInt(),
+        (rect.bottom + 0.5f).toInt())
 }
 
 /**

@@ -90,10 +90,9 @@ class ViewTracker(private val listener: Listener) {
         val treeState = ViewCapture.state()
         // Copied so the frame's bounds do not follow later in-place offsets of the anchor's Rect.
         val anchorCoordinates = anchor?.bounds?.let{ Rect(it) } ?: Rect()
-        val timestamp = lastTimestamp
         val frame = Frame(
             id = "1",
-            timestamp = timestamp,
+            timestamp = lastTimestamp,
             bounds = anchorCoordinates,
             orientation = orientation,
             source = Source.DEVICE,
@@ -126,15 +125,14 @@ class ViewTracker(private val listener: Listener) {
 
         // Nodes are compared with !=, so an equal node for the view leaves the map and dirty
         // untouched.
-        val previousNode = nodesByView.get(view)
+        val previousNode = nodesByView[view]
 
         // If the node for the view has changed
         if (previousNode != node) {
-            val map = nodesByView
             if (node != null) {
-                map.put(view, node)
+                nodesByView[view] = node
             } else {
-                map.remove(view)
+                nodesByView.remove(view)
             }
             if (previousNode == anchorNode) { // if anchor view changed then reset scroll tracking
                 anchorNode = null
