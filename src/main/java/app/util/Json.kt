@@ -6,12 +6,12 @@ import java.util.zip.DeflaterOutputStream
 import org.json.JSONObject
 
 fun JSONObject.compress(): ByteArray {
-    val s = toString()
-    val stream = ByteArrayOutputStream(s.length)
+    val json = toString()
+    val stream = ByteArrayOutputStream(json.length)
     // Output is zlib-wrapped deflate, so it needs an Inflater to read it back, not raw deflate.
-    val z = DeflaterOutputStream(stream, Deflater(Deflater.BEST_COMPRESSION))
+    val deflater = DeflaterOutputStream(stream, Deflater(Deflater.BEST_COMPRESSION))
     // Closing the deflater flushes the final block; the bytes are read only after use ends.
-    z.use { it.write(s.toByteArray()) }
+    deflater.use { it.write(json.toByteArray()) }
     val bytes = stream.toByteArray()
     stream.close()
     return bytes
