@@ -62,18 +62,19 @@ object ViewCapture {
         NestedScrollViewHandler(),
     )
 
-    private var state = TreeState(0)
-
+    /**
+     * The views that the last capture skipped as not yet laid out.
+     */
     private var skippedViews = 0
 
-    fun state(): TreeState = state
+    fun state(): TreeState = TreeState(skippedViews)
 
     /**
      * The root node of a window's root view, its bounds on screen; null while it is not laid out.
      */
     fun nodeFor(view: View): SemanticsRoot? {
         skippedViews = 0
-        val root = if (view.isLaidOutFlag) {
+        return if (view.isLaidOutFlag) {
             val location = IntArray(2).also(view::getLocationOnScreen)
             val left = location[0]
             val top = location[1]
@@ -89,8 +90,6 @@ object ViewCapture {
             skippedViews++
             null
         }
-        state = TreeState(skippedViews)
-        return root
     }
 
     /**
