@@ -1,6 +1,7 @@
 package k2
 
 import android.graphics.Color
+import app.ui.isTransparent
 
 /**
  * The colour of drawn bounds as a packed ARGB int; a fully transparent colour means nothing
@@ -8,7 +9,7 @@ import android.graphics.Color
  */
 data class BoundsResult(val color: Int) {
     val isValid: Boolean
-        get() = Color.alpha(color) != 0
+        get() = !isTransparent(color)
 
     val isOpaque: Boolean
         get() = Color.alpha(color) == 0xFF

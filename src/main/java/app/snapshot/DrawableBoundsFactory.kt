@@ -2,9 +2,9 @@ package app.snapshot
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
+import app.ui.isTransparent
 import k2.BoundsResult
 
 object DrawableBoundsFactory {
@@ -29,7 +29,7 @@ object DrawableBoundsFactory {
         val pixels = IntArray(width * height)
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
         bitmap.recycle()
-        val color = pixels.filter { Color.alpha(it) != 0 }
+        val color = pixels.filterNot(::isTransparent)
             .groupingBy { it }.eachCount()
             .maxByOrNull { it.value }?.key
         return BoundsResult(color ?: 0)
